@@ -1,0 +1,7 @@
+package com.installshield.wizard;
+
+/**
+ * Stand-in of the installer framework: the event that starts a wizard bean.
+ */
+public class WizardBeanEvent {
+}
