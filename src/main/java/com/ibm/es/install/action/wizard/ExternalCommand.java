@@ -461,7 +461,8 @@ public class ExternalCommand
 				try {
 			    logEvent(this,"msg1","Executing "+this.getBeanId());
 			    commandFinished=false;
-			    long execTimeInSecs=0;
+			    double execTimeInSecs=0;
+			    boolean didTimeout = false;
 			    // The progress watcher, cancel watcher and setProgressBar* calls all go through
 			    // this field, so it must be set before any of them runs.
 			    progress=this.getState();
@@ -563,9 +564,6 @@ public class ExternalCommand
   					        // every cancelCheckInterval until the progress watcher sets
   					        // commandFinished or the cancel watcher sets cancelFlag.
   					        while (cancelFlag== false) {
-  					          // Declared inside the loop, so it resets on every pass and gives no
-  					          // protection against repeated warnings.
-  					          boolean didTimeout = false;
   								  try {
   								    if (synchronousFlag) {
 		  								    logEvent(this, "msg2", "Synchronous process");
@@ -578,11 +576,7 @@ public class ExternalCommand
   									else {
 			  						    try {
 			                            Thread.sleep(cancelCheckInterval);
-			                            // Integer division: with the 300 ms interval, 300/1000 is
-			                            // 0, so execTimeInSecs never grows and the
-			                            // maximum-duration warning cannot fire in asynchronous
-			                            // mode.
-			                            execTimeInSecs+=cancelCheckInterval/1000;
+			                            execTimeInSecs+=cancelCheckInterval/1000.0;
 			  						    }
 			  						    catch (Exception e) { }
 			  						    
@@ -597,7 +591,7 @@ public class ExternalCommand
 				                    logEvent(this, "msg2", "InterruptedException: " + e);
 								    try {
 		                                Thread.sleep(cancelCheckInterval);
-	                                    execTimeInSecs+=cancelCheckInterval/1000;
+	                                    execTimeInSecs+=cancelCheckInterval/1000.0;
 								    }
 								    catch (Exception ee) { }
 								  }
