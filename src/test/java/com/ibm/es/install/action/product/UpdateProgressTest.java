@@ -1,0 +1,47 @@
+package com.ibm.es.install.action.product;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.installshield.product.ProductActionSupport;
+
+import java.io.File;
+import java.nio.file.Files;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class UpdateProgressTest {
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
+
+  @Test(timeout = 20000)
+  public void installAndReplaceRunTheCommandAndMaskPasswordsInTheLog() throws Exception {
+    for (boolean replace : new boolean[] {false, true}) {
+      final StringBuffer log = new StringBuffer();
+      UpdateProgress action = new UpdateProgress() {
+        public void logEvent(Object source, String type, Object message) {
+          log.append(message).append('\n');
+        }
+      };
+      File out = new File(tmp.getRoot(), "out-" + replace);
+      action.setCommand("/bin/sh");
+      action.setArguments(new String[] {"-c", "printf '%s %s' \"$2\" \"$3\" > \"$4\"; exit 4", "sh",
+          "-password", "s3cret", "dbpassword=xyz", "$N(" + out + ")"});
+      ProductActionSupport support = new ProductActionSupport();
+      if (replace) {
+        action.replace(action, support);
+      } else {
+        action.install(support);
+      }
+      action.tr.join();
+      assertEquals("s3cret dbpassword=xyz", new String(Files.readAllBytes(out.toPath())));
+      assertEquals(4, action.getReturnValue());
+      assertTrue(log.toString().contains(" sh -password ****** ************** " + out + "\n"));
+      assertFalse(log.toString().contains("s3cret"));
+      assertFalse(log.toString().contains("xyz"));
+      assertEquals(1, support.getOperationState().getProgress().getPercentComplete());
+    }
+  }
+}
