@@ -27,12 +27,11 @@ public class WizardBean {
     if (text == null || !text.endsWith(")")) {
       return text;
     }
-    String inner = text.substring(3, text.length() - 1);
     if (text.startsWith("$N(")) {
-      return new File(inner.trim()).getPath();
+      return new File(text.substring(3, text.length() - 1).trim()).getPath();
     }
     if (text.startsWith("$L(")) {
-      String[] parts = inner.split(",", -1);
+      String[] parts = text.substring(3, text.length() - 1).split(",", -1);
       Object[] args = new Object[parts.length - 2];
       for (int i = 0; i < args.length; i++) {
         args[i] = parts[i + 2].trim();
