@@ -561,8 +561,8 @@ public class ExternalCommand
             setProgressBarDetail(resolveString(descriptionText));
   					        // In synchronous mode this loop runs once: waitFor blocks, then the
   					        // break after the timeout check exits. In asynchronous mode it polls
-  					        // every cancelCheckInterval until the progress watcher sets
-  					        // commandFinished or the cancel watcher sets cancelFlag.
+  					        // every cancelCheckInterval until the process ends, the progress watcher
+  					        // sets commandFinished or the cancel watcher sets cancelFlag.
   					        while (cancelFlag== false) {
   								  try {
   								    if (synchronousFlag) {
@@ -580,7 +580,7 @@ public class ExternalCommand
 			  						    }
 			  						    catch (Exception e) { }
 			  						    
-			  						    if (commandFinished) {
+			  						    if (commandFinished || !proc.isAlive()) {
 				  		                    logEvent(this, "msg2", "Asynchronous Command finished");
 				  		                    break;
 			  						    }

@@ -103,10 +103,12 @@ public class ExternalCommandTest {
   @Test(timeout = 20000)
   public void asynchronousCommandEndsWhenARuleReportsCompletion() throws Exception {
     String rules = write("rules.properties", "100=all done\n");
-    ExternalCommand command = command("sleep 0.3; echo all done > " + path("run.log"), rules, path("run.log"));
+    ExternalCommand command = command("sleep 0.3; echo all done > " + path("run.log")
+        + "; exec sleep 30 > /dev/null 2>&1", rules, path("run.log"));
     command.setSynchronousFlag(false);
     command.execute(new WizardBeanEvent());
-    assertEquals("0", command.getReturnCode());
+    assertTrue(command.proc.isAlive());
+    command.proc.destroy();
     assertEquals(100, command.getState().getPercentComplete());
   }
 
@@ -199,8 +201,9 @@ public class ExternalCommandTest {
   }
 
   @Test(timeout = 20000)
-  public void commandStillRunsWithoutRulesFileNumericDurationOrBlank() {
+  public void asynchronousCommandStillEndsWithoutRulesFileNumericDurationOrBlank() {
     ExternalCommand command = command("false", path("missing.properties"));
+    command.setSynchronousFlag(false);
     command.setApproximateDurationInSecs("soon");
     command.setMaximumDurationInSecs("60");
     command.execute(new WizardBeanEvent());
