@@ -41,8 +41,8 @@ public class ExternalCommand
   protected int outputBufferClearInterval=300;
   protected String commandNameResolved="";
   protected Process proc=null;
-  protected boolean cancelFlag=false;
-  protected boolean commandFinished=false;
+  protected volatile boolean cancelFlag=false;
+  protected volatile boolean commandFinished=false;
   protected ProgressRule[] rules=null;
   protected LogFile[] logFiles=null;
   private String localLog;
@@ -340,6 +340,7 @@ public class ExternalCommand
           line=new String(buf, 0, size);
           logEvent(this, "msg2", tag + "(end): " + line);
         }
+        in.close();
       }
       catch (Exception e) {
         logEvent(this, "msg2", "Error reading process output in waExternalCommand: " + tag + ": " + e);
@@ -376,8 +377,8 @@ public class ExternalCommand
     logEvent(this,"msg1","rules file = "+ruleFileName);
 
     Properties props=new Properties();
-    try {
-      props.load(new FileInputStream(ruleFileName));
+    try (FileInputStream in=new FileInputStream(ruleFileName)) {
+      props.load(in);
     }
     catch (Exception e) {
       logEvent(this,"msg1","No rules "+e);
@@ -719,13 +720,13 @@ public class ExternalCommand
   protected String hidePassword(String input)  {
       // Replaces everything from each start marker through the next end marker with a fixed
       // placeholder, for logging only. For "run <pwd>abc</pwd> x" the result is "run
-      // PASSWORD_REMOVED x". A start marker with no end marker after it makes indexOf return -1
-      // for the end, and the substring arithmetic then goes wrong.
+      // PASSWORD_REMOVED x". A start marker with no end marker after it hides the rest of the text.
       String output = new String(input);
       while(output.indexOf(PASSWORD_KEY) > -1)  {
+          int end = output.indexOf(PASSWORD_KEY_END, output.indexOf(PASSWORD_KEY));
           output = output.substring(0, output.indexOf(PASSWORD_KEY))
           + "PASSWORD_REMOVED"
-          + output.substring(output.indexOf(PASSWORD_KEY_END) + PASSWORD_KEY_END.length());
+          + (end < 0 ? "" : output.substring(end + PASSWORD_KEY_END.length()));
       }
       return output;
   }
