@@ -15,7 +15,7 @@ private int totalTimeInTenths = 0;
 private String displayStatus = "";
 Thread tr = null;
 ProductActionSupport support = null;
-boolean done = false;
+volatile boolean done = false;
 
 public void setEstimatedTimeToInstall(int totalTime) {
  totalTimeInTenths = totalTime;
@@ -62,6 +62,7 @@ public void run() {
        try { while ( count-- > 0 && !done) Thread.sleep(1000) ; }
        catch (Exception ee) { logEvent(this, "msg1", "Stopping "
          + "thread - interruption"); return; }
+       if (done) break;
        int precent = support.getOperationState().getProgress().getPercentComplete();
        // Capping at 99 keeps the percentage written back at 100 or below, however long the command
        // runs.
