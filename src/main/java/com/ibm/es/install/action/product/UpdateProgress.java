@@ -13,7 +13,7 @@ public static final String COPYRIGHT = "IBM ConfidentialOCO Source Materials Web
 
 private int totalTimeInTenths = 0;
 private String displayStatus = "";
-Thread tr = null;
+Thread progressThread = null;
 ProductActionSupport support = null;
 volatile boolean done = false;
 
@@ -63,11 +63,11 @@ public void run() {
        catch (Exception ee) { logEvent(this, "msg1", "Stopping "
          + "thread - interruption"); return; }
        if (done) break;
-       int precent = support.getOperationState().getProgress().getPercentComplete();
+       int percent = support.getOperationState().getProgress().getPercentComplete();
        // Capping at 99 keeps the percentage written back at 100 or below, however long the command
        // runs.
-       if ( precent >= 99 ) precent = 99 ;
-       support.getOperationState().setPercentComplete(precent+1);
+       if ( percent >= 99 ) percent = 99 ;
+       support.getOperationState().setPercentComplete(percent+1);
      }
    }
  }
@@ -86,17 +86,17 @@ public void install(ProductActionSupport s) {
    s.getOperationState().setTitle(resolveString(getDisplayStatus())); 
    logEvent(this, "msg1", "command "+getCommand()+" ");
    StringBuffer command = new StringBuffer();
-   String s2 = resolveString( getCommand() ) ;
+   String resolvedCommand = resolveString( getCommand() ) ;
    command.append("Full command : ");
-   if (s2.indexOf(" ") > 0 ) command.append("\"");
-   command.append( s2 );
-   if (s2.indexOf(" ") > 0 ) command.append("\"");
+   if (resolvedCommand.indexOf(" ") > 0 ) command.append("\"");
+   command.append( resolvedCommand );
+   if (resolvedCommand.indexOf(" ") > 0 ) command.append("\"");
    String argv[] = getArguments();
    boolean blankOut = false ;
    for (int i = 0 ; i < argv.length ; i++) {
-     String s3 = argv[i].toLowerCase() ;
+     String lowerCaseArg = argv[i].toLowerCase() ;
      // mask password
-     if (!argv[i].startsWith("-") && ( s3.indexOf("password") >= 0 || s3.indexOf("of_pw") >= 0 ) ) blankOut = true ;
+     if (!argv[i].startsWith("-") && ( lowerCaseArg.indexOf("password") >= 0 || lowerCaseArg.indexOf("of_pw") >= 0 ) ) blankOut = true ;
      String arg = resolveString(argv[i]) ;
      argv[i] = arg ;
      // This masks only the logged text; argv keeps the resolved value that is passed to the
@@ -104,14 +104,14 @@ public void install(ProductActionSupport s) {
      if (blankOut) { arg = arg.replaceAll(".","*"); }
      command.append(" ").append(arg);
      // the value following a password option is masked as well
-     blankOut = s3.endsWith("password") ;
+     blankOut = lowerCaseArg.endsWith("password") ;
    }
    logEvent(this, "msg1", command);
    setArguments(argv);
-   setCommand(s2);
+   setCommand(resolvedCommand);
    // The progress thread must start before super.install, which blocks until the command ends.
-   tr = new Thread(this);
-   tr.start();
+   progressThread = new Thread(this);
+   progressThread.start();
    super.install(s);
    s.getOperationState().setStatusDetail("");
  }

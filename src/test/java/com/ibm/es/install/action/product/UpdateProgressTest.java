@@ -37,7 +37,7 @@ public class UpdateProgressTest {
       } else {
         action.install(support);
       }
-      action.tr.join();
+      action.progressThread.join();
       assertEquals("s3cret dbpassword=xyz", new String(Files.readAllBytes(out.toPath())));
       assertEquals(4, action.getReturnValue());
       assertTrue(log.toString().contains(" sh -password ****** ************** " + out + (replace ? " 0\n" : " 13\n")));
