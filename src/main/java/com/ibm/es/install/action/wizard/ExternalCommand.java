@@ -8,6 +8,7 @@ import com.installshield.wizard.WizardBeanEvent;
 import com.installshield.wizard.WizardBuilderSupport;
 import com.installshield.wizard.service.ServiceException;
 import com.installshield.wizard.service.file.FileService;
+import com.installshield.wizardx.progress.StandardProgressRenderer;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -731,7 +732,6 @@ public class ExternalCommand
       return output;
   }
 
-	static Class outputWatcherClass, cancelWatcherClass, standardProgressRendererClass;
 	/**
 	 * Registers the file service and the inner classes that are loaded by name at run time, so
 	 * they are bundled with the built wizard.
@@ -739,16 +739,12 @@ public class ExternalCommand
 	public void build(WizardBuilderSupport support) {
 	   try {
 			support.putRequiredService("fileService");
-			support.putClass((outputWatcherClass != null ? outputWatcherClass : (outputWatcherClass = ExternalCommand.classForName("com.ibm.es.install.action.wizard.ExternalCommand$OutputWatcher"))).getName());
-			support.putClass((cancelWatcherClass != null ? cancelWatcherClass : (cancelWatcherClass = ExternalCommand.classForName("com.ibm.es.install.action.wizard.ExternalCommand$CancelWatcher"))).getName());
-			support.putClass((standardProgressRendererClass != null ? standardProgressRendererClass : (standardProgressRendererClass = ExternalCommand.classForName("com.installshield.wizardx.progress.StandardProgressRenderer"))).getName());
+			support.putClass(OutputWatcher.class.getName());
+			support.putClass(CancelWatcher.class.getName());
+			support.putClass(StandardProgressRenderer.class.getName());
 	   }
 	   catch (Exception e) {
-		WizardBuilderSupport builderSupport = support;
-		Object target = this;
-		Throwable th = e;
-		String trouble = new StringBuffer().append("Unable to build ").append(getClass().getName()).append(" :").append(th).toString();
-		builderSupport.logEvent(target, "err", trouble);
+		support.logEvent(this, "err", "Unable to build " + getClass().getName() + " :" + e);
 	   }
 	}
 
@@ -759,16 +755,4 @@ public class ExternalCommand
   public void setLocalLog(String localLog) {
     this.localLog = localLog;
   }
-    static  Class classForName(String s)
-    {
-		Class class1;
-		try {
-		    class1 = Class.forName(s);
-		}
-		catch(ClassNotFoundException nfe) {
-			throw new NoClassDefFoundError(nfe.getMessage());
-		}
-		return class1;
-
-    }
 }
