@@ -135,7 +135,6 @@ public class ExternalCommand
           if (Thread.interrupted()) {
             break;
           }
-          int intervalTime=0;
           int percentComplete=0;
           int maxPercentSoFar=0;
           int dupCount=0;
@@ -147,7 +146,7 @@ public class ExternalCommand
             logEvent(this,"msg2","ProgressWatcher threw exception: " + e);
           	return ;
           }
-          // percentComplete is always 0 here and dupCount is never incremented, because all four
+          // percentComplete is always 0 here and dupCount is never incremented, because all three
           // counters are redeclared on every loop pass. In practice the bar follows
           // currentMeasure, and the extrapolation term is 0.
           if (percentComplete == currentMeasure) {
@@ -642,7 +641,7 @@ public class ExternalCommand
 			        if ((cancelFlag==false) && (proc != null) && (returnCode == Integer.MIN_VALUE)) {
 			          returnCode=proc.exitValue();
 			        }
-			        setReturnCode(new Integer(returnCode)+""); // Supposed to be a String.
+			        setReturnCode(String.valueOf(returnCode));
 			        logEvent(this, "msg2", "Return code = " + getReturnCode());
 
 			        if (cancelFlag==false) {
@@ -706,7 +705,7 @@ public class ExternalCommand
   protected String removePasskey(String input)  {
       // Strips every start and end marker but keeps the text between them, so the real value
       // reaches the process. Only this form is passed to exec.
-      String output = new String(input);
+      String output = input;
       while(output.indexOf(PASSWORD_KEY) > -1)  {
           output = output.substring(0, output.indexOf(PASSWORD_KEY))
           + output.substring(output.indexOf(PASSWORD_KEY) + PASSWORD_KEY.length());
@@ -722,7 +721,7 @@ public class ExternalCommand
       // Replaces everything from each start marker through the next end marker with a fixed
       // placeholder, for logging only. For "run <pwd>abc</pwd> x" the result is "run
       // PASSWORD_REMOVED x". A start marker with no end marker after it hides the rest of the text.
-      String output = new String(input);
+      String output = input;
       while(output.indexOf(PASSWORD_KEY) > -1)  {
           int end = output.indexOf(PASSWORD_KEY_END, output.indexOf(PASSWORD_KEY));
           output = output.substring(0, output.indexOf(PASSWORD_KEY))
